@@ -1,0 +1,5 @@
+package app.pdfhandler
+
+interface UrlPolicy {
+    fun resolve(url: String, contentType: String?): UrlCheckResult
+}
