@@ -25,12 +25,18 @@ internal class MediaStoreWriter(private val contentResolver: ContentResolver) {
         val uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values) ?: return false
 
         // True only after the whole file is copied; a null stream yields false, and copy errors
-        // propagate.
-        contentResolver.openOutputStream(uri)?.use { output ->
-            file.inputStream().use { input -> input.copyTo(output) }
-            return true
+        // propagate. Either way the inserted entry is removed.
+        try {
+            contentResolver.openOutputStream(uri)?.use { output ->
+                file.inputStream().use { input -> input.copyTo(output) }
+                return true
+            }
+        } catch (e: Exception) {
+            contentResolver.delete(uri, null, null)
+            throw e
         }
 
+        contentResolver.delete(uri, null, null)
         return false
     }
 }

@@ -4,8 +4,11 @@ import android.net.Uri
 import android.provider.MediaStore
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
+import java.io.OutputStream
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,5 +33,19 @@ class MediaStoreWriterTest {
         assertEquals("application/pdf", insert.contentValues.getAsString(MediaStore.Downloads.MIME_TYPE))
         assertEquals("Download", insert.contentValues.getAsString(MediaStore.Downloads.RELATIVE_PATH))
         assertArrayEquals(file.readBytes(), output.toByteArray())
+    }
+
+    @Test
+    fun removesEntryWhenWriteFails() {
+        val contentResolver = RuntimeEnvironment.getApplication().contentResolver
+        val uri = Uri.parse("content://media/external/downloads/1")
+        val file = File.createTempFile("report", ".pdf").apply { writeText("%PDF-1.4") }
+        shadowOf(contentResolver).registerOutputStream(uri, object : OutputStream() {
+            override fun write(b: Int) = throw IOException("disk full")
+        })
+        assertThrows(IOException::class.java) {
+            MediaStoreWriter(contentResolver).saveToDownloads(file, "application/pdf")
+        }
+        assertEquals(listOf(uri), shadowOf(contentResolver).deletedUris)
     }
 }
